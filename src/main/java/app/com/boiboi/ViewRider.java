@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows a rider's details passed in through notification extras. The button only finishes the
- * activity.
+ * Shows the notification's message and the rider that get_rider.php returns for the rider id in
+ * the notification extras. The button only finishes the activity.
  */
 public class ViewRider extends AppCompatActivity {
 
@@ -75,6 +75,8 @@ public class ViewRider extends AppCompatActivity {
         message=i.getStringExtra("notification_message") ;
 
         errandtask.setText(message);
+
+        sendRequest();
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

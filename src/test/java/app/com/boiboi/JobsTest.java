@@ -91,6 +91,13 @@ public class JobsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The intent that started the next screen, which must be the given one. */
+    Intent started(Class<? extends Activity> screen) {
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     /** Runs the main looper, where Volley delivers its answers, until done holds. */
     static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400; i++) {
@@ -163,7 +170,7 @@ public class JobsTest {
         assertEquals("ada@mail.example", text(settings, R.id.setEmail));
 
         settings.findViewById(R.id.relHelp).performClick();
-        assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(WelcomeActivity.class);
         settings.findViewById(R.id.relContact).performClick();
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -196,8 +203,7 @@ public class JobsTest {
         assertEquals("START: 2026-12-01 09:10:00 STOP: 2026-12-01 11:40:00", text(row, R.id.errand_content));
         assertEquals("2026-12-01 08:55:00", text(row, R.id.errand_time));
         row.performClick();
-        Intent open = nextStarted();
-        assertEquals(Errand_list.class.getName(), open.getComponent().getClassName());
+        Intent open = started(Errand_list.class);
         assertEquals("ER1001", open.getStringExtra("errand_id"));
     }
 
@@ -210,8 +216,7 @@ public class JobsTest {
         assertEquals("Central Market", text(complete, R.id.errand_location));
         assertNotNull(((ImageView) complete.findViewById(R.id.errandTick)).getDrawable());
         complete.performClick();
-        Intent map = nextStarted();
-        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        Intent map = started(MapActivity.class);
         assertEquals("6.4541", map.getStringExtra("latitude"));
         assertEquals("3.3947", map.getStringExtra("longitude"));
         assertEquals("R7", map.getStringExtra("riderid"));
@@ -233,13 +238,11 @@ public class JobsTest {
         assertEquals("Errand ER1002 waits for your approval", text(approved, R.id.notify_message));
         assertEquals("2026-12-14 16:25:00", text(approved, R.id.notify_time));
         approved.performClick();
-        Intent update = nextStarted();
-        assertEquals(ErrandUpdate.class.getName(), update.getComponent().getClassName());
+        Intent update = started(ErrandUpdate.class);
         assertEquals("ER1002", update.getStringExtra("notification_tag_id"));
 
         row(list, 1).performClick();
-        Intent rider = nextStarted();
-        assertEquals(ViewRider.class.getName(), rider.getComponent().getClassName());
+        Intent rider = started(ViewRider.class);
         assertEquals("R7", rider.getStringExtra("notification_tag_id"));
         assertEquals("Rider R7 runs errand ER1001", rider.getStringExtra("notification_message"));
     }
@@ -251,26 +254,24 @@ public class JobsTest {
         View row = row(list, 0);
         assertEquals("Pharmacy pick-up", text(row, R.id.errand_name));
         row.performClick();
-        Intent open = nextStarted();
-        assertEquals(Errand_update_list.class.getName(), open.getComponent().getClassName());
+        Intent open = started(Errand_update_list.class);
         assertEquals("ER1002", open.getStringExtra("errand_id"));
     }
 
     /** Accept, then YES: the answer of approve_trip.php, or its error for an errand it doesn't hold. */
-    Dialog accept(String errandId) throws Exception {
+    void accept(String errandId) throws Exception {
         Errand_update_list screen = start(Errand_update_list.class, "errand_id", errandId);
         loaded(screen.getWindow().getDecorView(), R.id.listview);
         screen.findViewById(R.id.btnAccept).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
-        return progress;
     }
 
     @Test
     public void acceptingAnErrandStartsItsTrip() throws Exception {
         accept("ER1002");
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(MainActivity.class);
         assertEquals("Trip started", ShadowToast.getTextOfLatestToast());
         Map<String, String> errand = ErrandServer.table(data, "errand_request").get(1);
         assertEquals("ER1002", errand.get("errand_id"));
@@ -286,8 +287,7 @@ public class JobsTest {
     @Test
     public void declineOpensTheReasonScreenWhoseUpGoesBack() throws Exception {
         start(Errand_update_list.class, "errand_id", "ER1002").findViewById(R.id.btnDecline).performClick();
-        Intent decline = nextStarted();
-        assertEquals(Decline_reason.class.getName(), decline.getComponent().getClassName());
+        Intent decline = started(Decline_reason.class);
         assertEquals("ER1002", decline.getStringExtra("errand_id"));
         Decline_reason reason = Robolectric.buildActivity(Decline_reason.class, decline).setup().get();
         shadowOf(reason).clickMenuItem(android.R.id.home);

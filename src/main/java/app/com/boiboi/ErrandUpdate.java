@@ -159,6 +159,7 @@ public class ErrandUpdate  extends AppCompatActivity {
                 1.0f));
 
         requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue.stop(); // replaced below by the queue with the larger cache
 
         Cache cache = new DiskBasedCache(getApplicationContext().getCacheDir(), 100 * 1024 * 1024);
         Network network = new BasicNetwork(new HurlStack());
@@ -229,5 +230,13 @@ public class ErrandUpdate  extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
 }

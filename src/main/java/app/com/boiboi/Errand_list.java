@@ -151,6 +151,7 @@ public class Errand_list extends AppCompatActivity {
                 1.0f));
 
         requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue.stop(); // replaced below by the queue with the larger cache
 
         Cache cache = new DiskBasedCache(getApplicationContext().getCacheDir(), 100 * 1024 * 1024);
         Network network = new BasicNetwork(new HurlStack());
@@ -224,5 +225,13 @@ public class Errand_list extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
 }

@@ -202,6 +202,7 @@ public class Errand_update_list  extends AppCompatActivity {
                 1.0f));
 
         requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue.stop(); // replaced below by the queue with the larger cache
 
         Cache cache = new DiskBasedCache(getApplicationContext().getCacheDir(), 100 * 1024 * 1024);
         Network network = new BasicNetwork(new HurlStack());
@@ -297,6 +298,7 @@ public class Errand_update_list  extends AppCompatActivity {
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
                         }
+                        Toast.makeText(getApplicationContext(), "Internet connection is down", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -317,7 +319,9 @@ public class Errand_update_list  extends AppCompatActivity {
                 30000,
                 1,
                 1.0f));
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage("Approving Errand ...");
@@ -329,5 +333,13 @@ public class Errand_update_list  extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
 }

@@ -103,6 +103,7 @@ public class FragmentNotifications extends Fragment{
                 1.0f
         ));
         requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.stop(); // replaced below by the queue with the larger cache
 
         DiskBasedCache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024 * 100);
         requestQueue = new RequestQueue(cache, new BasicNetwork(new HurlStack()));
@@ -144,6 +145,15 @@ public class FragmentNotifications extends Fragment{
         adapter = new ListViewAdapter_notifications(getActivity(), arraylist);
         // Set the adapter to the ListView
         listview.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
+        super.onDestroyView();
     }
 
 }

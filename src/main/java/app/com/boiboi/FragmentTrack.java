@@ -107,6 +107,7 @@ public class FragmentTrack extends Fragment {
                 1.0f
         ));
         requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.stop(); // replaced below by the queue with the larger cache
 
         DiskBasedCache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024 * 100);
         requestQueue = new RequestQueue(cache, new BasicNetwork(new HurlStack()));
@@ -147,6 +148,15 @@ public class FragmentTrack extends Fragment {
         adapter = new ListViewAdapter_current(getActivity(), arraylist);
         // Set the adapter to the ListView
         listview.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
+        super.onDestroyView();
     }
 
 }

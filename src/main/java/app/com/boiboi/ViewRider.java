@@ -120,6 +120,7 @@ public class ViewRider extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue = Volley.newRequestQueue(this);
+        requestQueue.stop(); // replaced below by the queue with the larger cache
 
         // The disk cache is capped at 100 * 1024 * 1024 = 104,857,600 bytes in the app cache
         // directory.
@@ -172,4 +173,14 @@ public class ViewRider extends AppCompatActivity {
         tvID.setText(str_rider_id);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
 }

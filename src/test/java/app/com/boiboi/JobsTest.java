@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -205,6 +207,21 @@ public class JobsTest {
         row.performClick();
         Intent open = started(Errand_list.class);
         assertEquals("ER1001", open.getStringExtra("errand_id"));
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("com.android.volley")).count();
+    }
+
+    @Test
+    public void leavingTrackAndNotificationsBeforeTheirAnswersStopsTheirRequests() throws Exception {
+        long before = volleyThreads();
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()); // takes requests, answers none
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        silent.close(); // both requests fail now, after their pages are gone
+        waitFor(() -> volleyThreads() <= before);
     }
 
     @Test

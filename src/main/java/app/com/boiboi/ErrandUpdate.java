@@ -155,8 +155,8 @@ public class ErrandUpdate  extends AppCompatActivity {
         stringRequest.setTag(TAG);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.stop(); // replaced below by the queue with the larger cache

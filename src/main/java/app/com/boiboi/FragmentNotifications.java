@@ -99,8 +99,8 @@ public class FragmentNotifications extends Fragment{
         stringRequest.setTag(TAG);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.stop(); // replaced below by the queue with the larger cache

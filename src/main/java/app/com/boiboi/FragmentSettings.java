@@ -39,7 +39,7 @@ public class FragmentSettings extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), WelcomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                (getActivity()).startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 

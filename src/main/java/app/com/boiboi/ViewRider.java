@@ -114,7 +114,6 @@ public class ViewRider extends AppCompatActivity {
 
 
         stringRequest.setTag(TAG);
-        // Each attempt waits up to 30000 ms (30 s). Retry count and backoff use Volley's defaults.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -122,8 +121,6 @@ public class ViewRider extends AppCompatActivity {
         requestQueue = Volley.newRequestQueue(this);
         requestQueue.stop(); // replaced below by the queue with the larger cache
 
-        // The disk cache is capped at 100 * 1024 * 1024 = 104,857,600 bytes in the app cache
-        // directory.
         DiskBasedCache cache = new DiskBasedCache(getCacheDir(),100 * 1024 * 1024);
         requestQueue = new RequestQueue(cache, new BasicNetwork(new HurlStack()));
         // A hand-built queue must be started, or requests added to it never run.
